@@ -108,8 +108,7 @@ public class RecordingAdapter extends BaseAdapter {
         gridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stops the shared player first, because PlayerActivity replaces the static player
-                // without stopping the old one.
+                // Stops the shared player first; PlayerActivity then releases and replaces it.
                 if (PlayerActivity.mPlayer != null && PlayerActivity.mPlayer.isPlaying()) {
                     PlayerActivity.mPlayer.stop();
                 }

@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_love_and_relations:
-                // Each preset stops current playback before opening the player, since
-                // PlayerActivity overwrites the static player without stopping it.
+                // Each preset stops current playback before opening the player, which then
+                // releases the old static player and replaces it.
                 if (PlayerActivity.mPlayer != null && PlayerActivity.mPlayer.isPlaying())
                     PlayerActivity.mPlayer.stop();
                 Intent i = new Intent(this, PlayerActivity.class);

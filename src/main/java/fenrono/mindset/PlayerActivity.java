@@ -43,8 +43,7 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
         setContentView(R.layout.activity_player);
         prefs = getSharedPreferences(
                 "fenrono.mindset", Context.MODE_PRIVATE);
-        // The repeat count is read once here. Later changes from the settings menu take effect
-        // only when the activity is created again.
+        // The repeat count is read once here. The repeat control and the settings menu resync it.
         repeteTimes = prefs.getInt("pb_time", 0);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -72,7 +71,11 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
         // seek.
         playPause.setImageResource(R.drawable.ic_play);
         // "song" takes precedence over "path". If neither extra is present, mPlayer keeps whatever
-        // instance it held before.
+        // instance it held before; otherwise that instance is released before it is replaced.
+        if (mPlayer != null && (songName != null || path != null)) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         if (songName != null) {
             switch (songName) {
                 case "iv_love_and_relations":
@@ -185,6 +188,7 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
                             mPlayer.seekTo(progress);
                             // Seeking also resumes playback if the player was paused.
                             mPlayer.start();
+                            playPause.setImageResource(R.drawable.ic_pause);
                             seekbar.setProgress(progress);
                         }
                     });
@@ -250,6 +254,13 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the progress updates. A paused player is released; a playing one keeps playing
+        // for the home screen's player link.
+        myHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null && !mPlayer.isPlaying()) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     // Cycles the repeat count 0 -> 5 -> 10 -> 12 -> 0
@@ -304,15 +315,20 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
                 if (id == R.id.five) {
-                    // Only the stored preference changes here. repeteTimes and rep_text are not
-                    // updated.
+                    // Like repete, the shown count and the live countdown follow the stored one.
                     prefs.edit().putInt("pb_time", 5).apply();
+                    rep_text.setText("5");
+                    repeteTimes = 5;
                     return true;
                 } else if (id == R.id.ten) {
                     prefs.edit().putInt("pb_time", 10).apply();
+                    rep_text.setText("10");
+                    repeteTimes = 10;
                     return true;
                 } else if (id == R.id.twelve) {
                     prefs.edit().putInt("pb_time", 12).apply();
+                    rep_text.setText("12");
+                    repeteTimes = 12;
                     return true;
                 }
                 return onMenuItemClick(item);

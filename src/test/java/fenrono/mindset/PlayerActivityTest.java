@@ -2,6 +2,7 @@ package fenrono.mindset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -100,6 +103,26 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(a.seekbar.getProgress() > 30500);
         assertEquals("00:34", text(a, R.id.tv_time));
+    }
+
+    @Test
+    public void leavingStopsTheTimerANewTrackReleasesTheOldPlayerAndLeavingPausedReleasesIt() {
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("song", "iv_goale_settings")).setup();
+        c.get().playPause.performClick();
+        MediaPlayer old = PlayerActivity.mPlayer;
+        c.pause().stop().destroy();
+        c.get().tvTime.setText("left");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("left", text(c.get(), R.id.tv_time));
+        assertTrue(old.isPlaying());
+
+        c = Robolectric.buildActivity(PlayerActivity.class, c.getIntent()).setup();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        old = PlayerActivity.mPlayer;
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertNull(PlayerActivity.mPlayer);
     }
 
     @Test
