@@ -70,9 +70,9 @@ public class RecordingAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.recording_item, parent, false);
         }
 
-        TextView name = (TextView) gridView.findViewById(R.id.rec_name);
-        ImageView thumb = (ImageView) gridView.findViewById(R.id.rec_thumb);
-        ImageView delete = (ImageView) gridView.findViewById(R.id.deleteItem);
+        TextView name = gridView.findViewById(R.id.rec_name);
+        ImageView thumb = gridView.findViewById(R.id.rec_thumb);
+        ImageView delete = gridView.findViewById(R.id.deleteItem);
         // Click listeners are set again on every call so a recycled row acts on its current
         // position.
         delete.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_main);
-        goToPlayer = (TextView)findViewById(R.id.goToPlayer);
+        goToPlayer = findViewById(R.id.goToPlayer);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         // dialog.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.details_dialog);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk) ;
+        Button btnOk = dialog.findViewById(R.id.btnOk) ;
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,15 +55,15 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
 
         // Must run after setContentView so findViewById can find the volume seek bar.
         initControls();
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        tvDuration = (TextView) findViewById(R.id.tv_duration);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvName = (TextView) findViewById(R.id.songName);
-        rep_text = (TextView) findViewById(R.id.rep_text);
-        playPause = (ImageView) findViewById(R.id.playPause);
-        settings = (ImageView) findViewById(R.id.settings);
-        iv_song_thumb = (ImageView) findViewById(R.id.iv_song_thumb);
-        bgImage = (ImageView) findViewById(R.id.bgImage);
+        seekbar = findViewById(R.id.seekbar);
+        tvDuration = findViewById(R.id.tv_duration);
+        tvTime = findViewById(R.id.tv_time);
+        tvName = findViewById(R.id.songName);
+        rep_text = findViewById(R.id.rep_text);
+        playPause = findViewById(R.id.playPause);
+        settings = findViewById(R.id.settings);
+        iv_song_thumb = findViewById(R.id.iv_song_thumb);
+        bgImage = findViewById(R.id.bgImage);
 
         myHandler = new Handler();
         rep_text.setText(prefs.getInt("pb_time", 0) + "");
@@ -376,7 +376,7 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
      */
     private void initControls() {
         try {
-            volumeSeekbar = (SeekBar) findViewById(R.id.vol_seek);
+            volumeSeekbar = findViewById(R.id.vol_seek);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 

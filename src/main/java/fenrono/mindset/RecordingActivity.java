@@ -40,9 +40,9 @@ public class RecordingActivity extends AppCompatActivity implements DeleteListen
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_recording);
-        etName = (EditText) findViewById(R.id.et_rec_name);
-        btnRecord = (Button) findViewById(R.id.btnRecord);
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
+        etName = findViewById(R.id.et_rec_name);
+        btnRecord = findViewById(R.id.btnRecord);
+        tvEmpty = findViewById(R.id.tv_empty);
         recordings = DBHelper.getInstance(this).getRecordings();
         adapter = new RecordingAdapter(this, recordings, this);
         ((ListView) findViewById(R.id.lv_recordings)).setAdapter(adapter);

@@ -58,7 +58,7 @@ public class RecordingActivityTest {
     }
 
     private View row(RecordingActivity a, int position) {
-        ListView list = (ListView) a.findViewById(R.id.lv_recordings);
+        ListView list = a.findViewById(R.id.lv_recordings);
         return list.getAdapter().getView(position, null, list);
     }
 
