@@ -119,14 +119,14 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
 
                     break;
             }
-            setSeekbarAndPlay();
+            initSeekbar();
         } else if (path != null) {
             tvName.setText(sngNam);
             try {
                 mPlayer = new MediaPlayer();
                 mPlayer.setDataSource(path);
                 // A player built from a data source must be prepared before its duration can be
-                // read in setSeekbarAndPlay.
+                // read in initSeekbar.
                 mPlayer.prepare();
 
             } catch (IOException e) {
@@ -135,7 +135,7 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
             iv_song_thumb.setImageResource(R.drawable.bg_my_ffirmations);
             bgImage.setImageResource(R.drawable.bg_my_ffirmations);
 
-            setSeekbarAndPlay();
+            initSeekbar();
         }
 
 
@@ -161,7 +161,7 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
      * Sets the seek bar range to the track length in ms, starts the 100 ms progress updates and
      * shows the total duration. It does not start playback itself.
      */
-    public void setSeekbarAndPlay() {
+    public void initSeekbar() {
         int mediaMax = mPlayer.getDuration();
         seekbar.setMax(mediaMax);
         seekbar.setProgress(0);
@@ -212,14 +212,14 @@ public class PlayerActivity extends AppCompatActivity implements NumberPicker.On
                 public void run() {
                     try {
                         if (mPlayer != null) {
-                            int startTime = mPlayer.getCurrentPosition();
+                            int position = mPlayer.getCurrentPosition();
                             // This is the remaining time, not the elapsed time, that tvTime
                             // displays.
-                            int duration = mPlayer.getDuration() - mPlayer.getCurrentPosition();
+                            int remaining = mPlayer.getDuration() - mPlayer.getCurrentPosition();
 
-                            tvTime.setText(milliSecondsToTimer(duration));
+                            tvTime.setText(milliSecondsToTimer(remaining));
 
-                            seekbar.setProgress(startTime);
+                            seekbar.setProgress(position);
                             myHandler.postDelayed(this, 100);
                         }
                     } catch (Exception e) {
